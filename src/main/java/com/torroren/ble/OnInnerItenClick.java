@@ -1,0 +1,13 @@
+package com.torroren.ble;
+
+import android.bluetooth.BluetoothGattCharacteristic;
+
+import java.util.UUID;
+
+//订阅通知和发送
+public interface OnInnerItenClick {
+    /**
+     * Reports the characteristic acted on, a flag, and its service and characteristic UUIDs.
+     */
+    void onInnerItemCLick(BluetoothGattCharacteristic gattCharacteristic, boolean bs, UUID serviceUUID, UUID characteristicUUID);
+}
