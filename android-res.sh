@@ -1,13 +1,11 @@
 #!/bin/bash
-# Android resource step of the Maven build (no Gradle or SDK), run in generate-sources: fetches and unpacks the AARs,
-# writes values/public.xml from the committed R.java so that aapt gives the app's resources exactly those ids, runs
-# aapt v1 (target/resources.ap_ and the libraries' R classes), and writes Robolectric's test_config.properties.
+# Maven's generate-sources step: fetches and unpacks the Android libraries, gives the app's resources R.java's ids,
+# runs aapt (target/resources.ap_, the libraries' R classes) and writes Robolectric's test_config.properties.
 set -euo pipefail; export LC_ALL=C
 cd "$(dirname "$0")"
 T=$PWD/target PKG=com.torroren.ble FW=/usr/share/android-framework-res/framework-res.apk
 
-# AAR res that aapt v1 with the API-29 framework can't read: drop -v30+ folders, forward @id/, <id>, <dimen>N%,
-# <macro>, android:lStar (API 31, kept as a local attr), format= on android: attrs in styleables
+# rewrites the AAR res that aapt v1 with the API-29 framework can't read
 fix_res() {
   rm -rf $(ls -d "$1"/*-v[3-9][0-9]* "$1"/*-v[1-9][0-9][0-9]* 2>/dev/null)
   local xml; xml=$(find "$1" -name '*.xml')

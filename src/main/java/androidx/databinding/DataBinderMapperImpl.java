@@ -5,7 +5,7 @@ import android.view.View;
 import com.torroren.ble.R;
 import com.torroren.ble.databinding.ActivityMainBinding;
 
-/** The data-binding compiler, which does not run here, would write this; databinding-runtime creates it by name. */
+/** Hand-written for the data-binding compiler, which does not run here; databinding-runtime loads it. */
 public class DataBinderMapperImpl extends DataBinderMapper {
     @Override
     public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {

@@ -1,5 +1,5 @@
 package androidx.databinding;
 
-/** The data-binding compiler, which does not run here, would write this (a getter per @BindingAdapter class: none). */
+/** Hand-written for the data-binding compiler, which does not run here (no @BindingAdapter). */
 public interface DataBindingComponent {
 }

@@ -18,7 +18,7 @@ public class StringUtils {
         byte[] bytes = new byte[parts.length];
         for (int i = 0; i < parts.length; i++) {
             if (!parts[i].matches("[0-9A-Fa-f]{2}")) {
-                throw new IllegalArgumentException("not a hex byte: " + parts[i]);
+                throw new IllegalArgumentException(parts[i]);
             }
             bytes[i] = (byte) Integer.parseInt(parts[i], 16);
         }

@@ -208,6 +208,9 @@ public class AppTest {
         assertEquals("延时格式错误", send("01"));
         mtu("abc");
         assertEquals("格式错误", getTextOfLatestToast());
+        shadowOf(gatt).setGattCallback(null); // the peripheral refuses
+        mtu("30");
+        assertEquals("MTU修改失败：257", getTextOfLatestToast());
         assertNull(shadowOf(gatt).getLatestWrittenBytes());
     }
 }

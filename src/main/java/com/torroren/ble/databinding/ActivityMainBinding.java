@@ -14,7 +14,7 @@ import com.google.android.material.checkbox.MaterialCheckBox;
 import com.google.android.material.tabs.TabLayout;
 import com.torroren.ble.R;
 
-/** Written by hand as the data-binding compiler, which does not run here, would write it. */
+/** Hand-written for the data-binding compiler, which does not run here. */
 public class ActivityMainBinding extends ViewDataBinding {
     public final ImageView backImg;
     public final TextView nameTv;
