@@ -34,9 +34,7 @@ public class EasyBLE {
     }
 
     void notifyObservers(Consumer<EventObserver> event) {
-        for (EventObserver observer : observers) {
-            event.accept(observer);
-        }
+        observers.forEach(event);
     }
 
     public Connection connect(Device device) {
