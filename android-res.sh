@@ -1,6 +1,6 @@
 #!/bin/bash
-# Maven's generate-sources step: fetches and unpacks the Android libraries, gives the app's resources R.java's ids,
-# runs aapt (target/resources.ap_, the libraries' R classes) and writes Robolectric's test_config.properties.
+# Maven's generate-sources step: fetches the Android libraries, runs aapt with R.java's ids (target/resources.ap_,
+# the libraries' R classes) and writes Robolectric's test_config.properties.
 set -euo pipefail; export LC_ALL=C
 cd "$(dirname "$0")"
 T=$PWD/target PKG=com.torroren.ble FW=/usr/share/android-framework-res/framework-res.apk
@@ -49,7 +49,7 @@ fetch aar-test test:monitor:1.8.0  # Robolectric needs its classes
 
 mkdir -p "$T/classes" "$T/test-classes"; for j in "$T"/aar/*.jar; do unzip -qo "$j" -d "$T/classes" -x 'META-INF/*'; done
 res=() pkgs=()
-# aapt: the first -S wins; reverse name order happens to put material before appcompat before core
+# aapt's first -S wins: reverse order puts material before appcompat before core
 for f in $(ls "$T"/aar/*.aar | sort -r); do
   d=${f%.aar}; rm -rf "$d"; unzip -qo "$f" -d "$d"
   for j in "$d"/classes.jar "$d"/libs/*.jar; do if [ -f "$j" ]; then unzip -qo "$j" -d "$T/classes"; fi; done
@@ -59,8 +59,7 @@ done
 unzip -qo "$T"/aar-test/*.aar classes.jar -d "$T/aar-test" && unzip -qo "$T/aar-test/classes.jar" -d "$T/test-classes"
 
 rm -rf "$T/res-app" && cp -r src/main/res "$T/res-app"
-# public.xml from the committed R.java (a name with '.' is written with '_' in R: map it back), only for the
-# resources that src/main/res holds (R.java names more; aapt refuses a <public> with no resource) and every id
+# public.xml: R.java's ids for every id and the resources that src/main/res holds ('.' in a name is '_' in R)
 perl -e '
   my (%real, %have); for my $f (glob("src/main/res/values*/*.xml"), @ARGV) { open my $h, "<", $f or next; local $/; my $s = <$h>;
     while ($s =~ /name="([^"]*\.[^"]*)"/g) { (my $k = $1) =~ tr/./_/; $real{$k} = $1 }

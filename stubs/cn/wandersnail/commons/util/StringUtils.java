@@ -6,7 +6,7 @@ import java.util.regex.Pattern;
 public class StringUtils {
     public static String toHex(byte[] bytes) {
         StringBuilder sb = new StringBuilder();
-        for (byte b : bytes) {
+        for (byte b : bytes == null ? new byte[0] : bytes) {
             sb.append(sb.length() == 0 ? "" : " ").append(String.format("%02X", b));
         }
         return sb.toString();

@@ -3,6 +3,7 @@ package com.torroren.ble;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -175,7 +176,7 @@ public class LogFragment extends Fragment implements EventObserver {
                 break;
             case 1:
                 Log.e(TAG, "收到数据: =============>" + bytes2ascii(value));
-                mStringBuilder.append(htmlStr).append(bytes2ascii(value)).append("<br>");
+                mStringBuilder.append(htmlStr).append(TextUtils.htmlEncode(bytes2ascii(value))).append("<br>");
                 break;
             default:
                 break;
@@ -208,7 +209,7 @@ public class LogFragment extends Fragment implements EventObserver {
                 break;
             case 1:
                 Log.e(TAG, "收到数据: =============>" + bytes2ascii(json));
-                mStringBuilder.append(htmlStr).append(bytes2ascii(json)).append("<br>");
+                mStringBuilder.append(htmlStr).append(TextUtils.htmlEncode(bytes2ascii(json))).append("<br>");
                 break;
             default:
                 break;
@@ -224,6 +225,9 @@ public class LogFragment extends Fragment implements EventObserver {
      * charset decoding is applied.
      */
     private String bytes2ascii(byte[] bytes) {
+        if (bytes == null) {
+            return "";
+        }
         StringBuilder sb = new StringBuilder();
         for (byte b : bytes) {
             // Without the mask, (char) of a negative byte sign-extends, so 0xFF would become

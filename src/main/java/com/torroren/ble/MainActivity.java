@@ -80,7 +80,7 @@ public class MainActivity extends AppCompatActivity implements EventObserver {
                         .setOkButton("确定")
                         .setOkTextInfo(new TextInfo().setFontColor(getColor(R.color.normal)))
                         .setInputHintText("23-517")
-                        .setInputInfo(new InputInfo().setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS))
+                        .setInputInfo(new InputInfo().setInputType(InputType.TYPE_CLASS_NUMBER))
                         .setOkButtonClickListener(new OnDialogButtonClickListener<MessageDialog>() {
                             @Override
                             public boolean onClick(MessageDialog baseDialog, View v) {
@@ -358,7 +358,12 @@ public class MainActivity extends AppCompatActivity implements EventObserver {
         public void run() {
             sendData();
             // 按输入的延时循环发送
-            mHandler.postDelayed(this, Integer.parseInt(binding.delayEt.getText().toString().trim()));
+            try {
+                mHandler.postDelayed(this, Integer.parseInt(binding.delayEt.getText().toString().trim()));
+            } catch (Exception e) {
+                ToastUtils.showShort("延时格式错误");
+                binding.sendBtn.setText("发送");
+            }
         }
     };
 

@@ -159,6 +159,10 @@ public class AppTest {
         click(R.id.send_btn);
         assertEquals("发送", text(R.id.send_btn));
         assertTrue(text(R.id.tv).split("\n").length <= sent + 1);
+        click(R.id.send_btn);
+        ((TextView) a.findViewById(R.id.delay_et)).setText("");
+        idle();
+        assertEquals("延时格式错误 发送", getTextOfLatestToast() + " " + text(R.id.send_btn));
     }
 
     InputDialog mtu(String input) {
