@@ -194,22 +194,22 @@ public class LogFragment extends Fragment implements EventObserver {
      * 特征值的写入结果通知
      *
      * @param request 写特征值的请求
-     * @param json    写入的数据
+     * @param value   写入的数据
      */
     @Override
-    public void onCharacteristicWrite(@NonNull Request request, @Nullable byte[] json) {
-        EventObserver.super.onCharacteristicWrite(request, json);
+    public void onCharacteristicWrite(@NonNull Request request, @Nullable byte[] value) {
+        EventObserver.super.onCharacteristicWrite(request, value);
         // This is the same format as received data, but it takes the UUID from the write request,
         // so writes and notifications can be told apart by the prefix.
         htmlStr = "<font size=\"2\" color=\""+"#C0C0C0"+"\">"+request.getCharacteristic().toString().substring(0,8)+"-"+DateUtils.formatDate(new Date().getTime(),"HH:mm:ss.SSS")+"></font>";
         switch (strType) {
             case 0:
-                Log.e(TAG, "写入数据: =============>" + StringUtils.toHex(json));
-                mStringBuilder.append(htmlStr).append(StringUtils.toHex(json)).append("<br>");
+                Log.e(TAG, "写入数据: =============>" + StringUtils.toHex(value));
+                mStringBuilder.append(htmlStr).append(StringUtils.toHex(value)).append("<br>");
                 break;
             case 1:
-                Log.e(TAG, "收到数据: =============>" + bytes2ascii(json));
-                mStringBuilder.append(htmlStr).append(TextUtils.htmlEncode(bytes2ascii(json))).append("<br>");
+                Log.e(TAG, "收到数据: =============>" + bytes2ascii(value));
+                mStringBuilder.append(htmlStr).append(TextUtils.htmlEncode(bytes2ascii(value))).append("<br>");
                 break;
             default:
                 break;

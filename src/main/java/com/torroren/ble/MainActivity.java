@@ -86,9 +86,9 @@ public class MainActivity extends AppCompatActivity implements EventObserver {
                             public boolean onClick(MessageDialog baseDialog, View v) {
                                 // Any non-integer input is caught below and only toasted. Values
                                 // outside the hinted 23 to 517 range are passed on unchanged.
-                                String isString = baseDialog.getInputText().toString().trim();
+                                String input = baseDialog.getInputText().toString().trim();
                                 try {
-                                    int mtu = Integer.parseInt(isString);
+                                    int mtu = Integer.parseInt(input);
                                     setMtu(mtu);
                                 } catch (Exception e) {
                                     ToastUtils.showShort("格式错误");
@@ -128,15 +128,15 @@ public class MainActivity extends AppCompatActivity implements EventObserver {
                 // repeat loop is running.
                 if (binding.sendBtn.getText().toString().equals("发送")) {
                     if (circulate) {
-                        String isString = binding.delayEt.getText().toString().trim();
-                        if (TextUtils.isEmpty(isString)) {
+                        String input = binding.delayEt.getText().toString().trim();
+                        if (TextUtils.isEmpty(input)) {
                             ToastUtils.showShort("延时不能为空");
                             return;
                         }
                         try {
                             // The delay is checked here only so the runnable's own parseInt
                             // succeeds on its first tick.
-                            Integer.parseInt(isString);
+                            Integer.parseInt(input);
                         } catch (Exception e) {
                             ToastUtils.showShort("延时格式错误");
                             return;
@@ -164,12 +164,12 @@ public class MainActivity extends AppCompatActivity implements EventObserver {
         });
         UUIDInnerAdapter.setOnSendCallBack(new OnSendCallBack() {
             @Override
-            public void onSend(BluetoothGattCharacteristic characteristic, boolean bs, UUID serviceUUID, UUID characteristic1) {
+            public void onSend(BluetoothGattCharacteristic characteristic, boolean enabled, UUID serviceUUID, UUID characteristicUUID) {
                 // true selects this service/characteristic pair as the write target, and false
                 // clears it, so sendData refuses to write.
-                if (bs) {
+                if (enabled) {
                     mServiceUUid = serviceUUID;
-                    mCharacteriticUUID = characteristic1;
+                    mCharacteriticUUID = characteristicUUID;
                 } else {
                     mServiceUUid = null;
                     mCharacteriticUUID = null;
@@ -217,8 +217,8 @@ public class MainActivity extends AppCompatActivity implements EventObserver {
     }
 
     @Override
-    public void onCharacteristicWrite(@NonNull Request request, @Nullable byte[] json) {
-        EventObserver.super.onCharacteristicWrite(request, json);
+    public void onCharacteristicWrite(@NonNull Request request, @Nullable byte[] value) {
+        EventObserver.super.onCharacteristicWrite(request, value);
 
     }
 
@@ -262,16 +262,16 @@ public class MainActivity extends AppCompatActivity implements EventObserver {
     /**
      * 是否开启/关闭通知
      *
-     * @param call       绑定了观察者的请求结果
-     * @param success    通过NOTIFICATION_ENABLE/NOTIFICATION_DISABLE构build的请求结果。
+     * @param request    绑定了观察者的请求结果
+     * @param isEnabled  通过NOTIFICATION_ENABLE/NOTIFICATION_DISABLE构build的请求结果。
      *                   如果为true，则表示开启了通知，为false则表示关闭了通知
      */
     @Override
     @Observe
-    public void onNotificationChanged(@NonNull Request call, boolean success) {
-        EventObserver.super.onNotificationChanged(call, success);
-        Log.e(TAG, "onNotificationChanged: " + success);
-        if (success) {
+    public void onNotificationChanged(@NonNull Request request, boolean isEnabled) {
+        EventObserver.super.onNotificationChanged(request, isEnabled);
+        Log.e(TAG, "onNotificationChanged: " + isEnabled);
+        if (isEnabled) {
             ToastUtils.showShort("开启通知");
         } else {
             ToastUtils.showShort("关闭通知");
@@ -312,15 +312,15 @@ public class MainActivity extends AppCompatActivity implements EventObserver {
         }
     }
 
-    private void writeCharacteristic(UUID mServiceUuid, UUID mUUID, String data) throws Exception {
+    private void writeCharacteristic(UUID serviceUuid, UUID characteristicUuid, String data) throws Exception {
         Log.d("EasyBLE", "开始写入");
         WriteCharacteristicBuilder writeCharacteristicBuilder = new RequestBuilderFactory().
-                getWriteCharacteristicBuilder(mServiceUuid, mUUID, type == 0 ? StringUtils.toByteArray(data, " ") : convertAsciiToByteArray(data));
+                getWriteCharacteristicBuilder(serviceUuid, characteristicUuid, type == 0 ? StringUtils.toByteArray(data, " ") : convertAsciiToByteArray(data));
         writeCharacteristicBuilder.setTag("single_write_test");
         // Write-without-response is preferred whenever the characteristic supports it. Otherwise
         // the acknowledged default type is used.
         int writeType =
-                connection.hasProperty(mServiceUuid, mUUID, BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE) ?
+                connection.hasProperty(serviceUuid, characteristicUuid, BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE) ?
                         BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE :
                         BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT;
         WriteOptions options = new WriteOptions.Builder()
@@ -368,7 +368,7 @@ public class MainActivity extends AppCompatActivity implements EventObserver {
     };
 
     private void sendData() {
-        // Both UUIDs are set only through OnSendCallBack with bs true.
+        // Both UUIDs are set only through OnSendCallBack with enabled true.
         if (mServiceUUid != null && mCharacteriticUUID != null) {
             if (TextUtils.isEmpty(binding.dataEt.getText())) {
                 ToastUtils.showShort("数据不能为空");

@@ -7,7 +7,7 @@ import java.util.UUID;
 //发送数据
 public interface OnSendCallBack {
     /**
-     * bs true selects the UUID pair as write target, and false clears it.
+     * enabled true selects the UUID pair as write target, and false clears it.
      */
-    void onSend(BluetoothGattCharacteristic gattCharacteristic, boolean bs,UUID serviceUUID,UUID characteristicUUID);
+    void onSend(BluetoothGattCharacteristic gattCharacteristic, boolean enabled,UUID serviceUUID,UUID characteristicUUID);
 }

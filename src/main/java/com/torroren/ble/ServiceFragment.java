@@ -74,7 +74,7 @@ public class ServiceFragment extends Fragment implements OnInnerItenClick {
 
     //开启/关闭通知
     @Override
-    public void onInnerItemCLick(BluetoothGattCharacteristic gattCharacteristic, boolean bs, UUID serviceUUID, UUID characteristicUUID) {
-        new RequestBuilderFactory().getSetNotificationBuilder(serviceUUID, characteristicUUID, bs).build().execute(mConnection);
+    public void onInnerItemCLick(BluetoothGattCharacteristic gattCharacteristic, boolean enabled, UUID serviceUUID, UUID characteristicUUID) {
+        new RequestBuilderFactory().getSetNotificationBuilder(serviceUUID, characteristicUUID, enabled).build().execute(mConnection);
     }
 }
