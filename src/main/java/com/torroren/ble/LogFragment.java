@@ -235,8 +235,7 @@ public class LogFragment extends Fragment implements EventObserver {
             int b2 = b & 0xFF; // it is used to be 0~255 and easy to convert it to String
             sb.append((char) b2);
         }
-        String ascii = sb.toString();
-        return ascii;
+        return sb.toString();
     }
 
     @Override
