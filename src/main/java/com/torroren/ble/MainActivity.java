@@ -50,8 +50,8 @@ public class MainActivity extends AppCompatActivity implements EventObserver {
     private ViewPagerAdapter mViewPagerAdapter;
     private Connection connection;
     private static final String TAG = "MainActivity";
-    private UUID mServiceUUid;
-    private UUID mCharacteriticUUID;
+    private UUID mServiceUUID;
+    private UUID mCharacteristicUUID;
     private int type;
     private boolean circulate;
 
@@ -168,11 +168,11 @@ public class MainActivity extends AppCompatActivity implements EventObserver {
                 // true selects this service/characteristic pair as the write target, and false
                 // clears it, so sendData refuses to write.
                 if (enabled) {
-                    mServiceUUid = serviceUUID;
-                    mCharacteriticUUID = characteristicUUID;
+                    mServiceUUID = serviceUUID;
+                    mCharacteristicUUID = characteristicUUID;
                 } else {
-                    mServiceUUid = null;
-                    mCharacteriticUUID = null;
+                    mServiceUUID = null;
+                    mCharacteristicUUID = null;
                 }
 
             }
@@ -369,14 +369,14 @@ public class MainActivity extends AppCompatActivity implements EventObserver {
 
     private void sendData() {
         // Both UUIDs are set only through OnSendCallBack with enabled true.
-        if (mServiceUUid != null && mCharacteriticUUID != null) {
+        if (mServiceUUID != null && mCharacteristicUUID != null) {
             if (TextUtils.isEmpty(binding.dataEt.getText())) {
                 ToastUtils.showShort("数据不能为空");
                 return;
             }
             String data = binding.dataEt.getText().toString().trim();
             try {
-                writeCharacteristic(mServiceUUid, mCharacteriticUUID, data);
+                writeCharacteristic(mServiceUUID, mCharacteristicUUID, data);
             } catch (Exception e) {
                 ToastUtils.showShort("数据格式有误");
             }

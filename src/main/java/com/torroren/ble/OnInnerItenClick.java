@@ -9,5 +9,5 @@ public interface OnInnerItenClick {
     /**
      * Reports the characteristic acted on, a flag, and its service and characteristic UUIDs.
      */
-    void onInnerItemCLick(BluetoothGattCharacteristic gattCharacteristic, boolean enabled, UUID serviceUUID, UUID characteristicUUID);
+    void onInnerItemClick(BluetoothGattCharacteristic gattCharacteristic, boolean enabled, UUID serviceUUID, UUID characteristicUUID);
 }

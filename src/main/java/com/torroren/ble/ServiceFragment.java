@@ -74,7 +74,7 @@ public class ServiceFragment extends Fragment implements OnInnerItenClick {
 
     //开启/关闭通知
     @Override
-    public void onInnerItemCLick(BluetoothGattCharacteristic gattCharacteristic, boolean enabled, UUID serviceUUID, UUID characteristicUUID) {
+    public void onInnerItemClick(BluetoothGattCharacteristic gattCharacteristic, boolean enabled, UUID serviceUUID, UUID characteristicUUID) {
         new RequestBuilderFactory().getSetNotificationBuilder(serviceUUID, characteristicUUID, enabled).build().execute(mConnection);
     }
 }

@@ -72,7 +72,7 @@ public class UUIDInnerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         notifyImg.setOnClickListener(v -> {
             boolean on = sNotifying.add(c) || !sNotifying.remove(c);
             notifyImg.setImageResource(on ? R.drawable.notify_checked_icon : R.drawable.notify_icon);
-            mOnInnerItenClick.onInnerItemCLick(c, on, mService.getUuid(), c.getUuid());
+            mOnInnerItenClick.onInnerItemClick(c, on, mService.getUuid(), c.getUuid());
         });
         uploadImg.setOnClickListener(v -> {
             boolean on = c != sWriteCharacteristic;
